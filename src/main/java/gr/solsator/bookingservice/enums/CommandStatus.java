@@ -1,0 +1,5 @@
+package gr.solsator.bookingservice.enums;
+
+public enum CommandStatus {
+    PENDING, COMPLETED
+}
