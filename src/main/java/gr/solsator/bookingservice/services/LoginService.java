@@ -65,7 +65,7 @@ public class LoginService {
                 e.printStackTrace();
             }
             log.info("Trying to login with scan credentials");
-            return scanLoginService.doLogin(scanLoginRequest);
+            return saveCompany(scanLoginRequest.getUsername(), scanLoginService.doLogin(scanLoginRequest));
         }else if(companyLoginRequest!= null && companyLoginRequest.getEmail() != null && !companyLoginRequest.getEmail().trim().isEmpty()){
             try {
                 scanLoginService.deleteLogin();
@@ -73,9 +73,22 @@ public class LoginService {
                 e.printStackTrace();
             }
             log.info("Trying to login with epsilon");
-            return epsilonLoginService.doLogin(companyLoginRequest);
+            return saveCompany(companyLoginRequest.getEmail(), epsilonLoginService.doLogin(companyLoginRequest));
         }
         return false;
+    }
+
+    /**
+     * keeps the account name of a successful login, read by company()
+     */
+    private Boolean saveCompany(String username, Boolean loggedIn) {
+        if (Boolean.TRUE.equals(loggedIn)) {
+            Company company = new Company();
+            company.setId(1L);
+            company.setUsername(encryptionService.encrypt(username));
+            companyRepository.save(company);
+        }
+        return loggedIn;
     }
 
     /**
