@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -125,7 +126,7 @@ public class ClockService {
             }
         }
         try {
-            writeFileService.writeFile(bookings.stream().map(booking -> booking + System.lineSeparator()).reduce("", String::concat));
+            writeFileService.writeFile(bookings.stream().map(booking -> booking + System.lineSeparator()).collect(Collectors.joining()));
         } catch (IOException e) {
             log.error("Failed to write clock bookings to file " + e.getMessage());
         }

@@ -1,5 +1,7 @@
 package gr.solsator.bookingservice.services;
 
+import gr.solsator.bookingservice.models.MailAccount;
+
 import java.io.File;
 
 import javax.mail.MessagingException;
@@ -52,13 +54,14 @@ public class EmailService {
     }
 
     private void sendMimeMessage(String to, String subject, String html, File attachment) throws MessagingException {
-        if (javaMailSenderService.getActiveAccount() == null) {
+        MailAccount mailAccount = javaMailSenderService.getActiveAccount();
+        if (mailAccount == null) {
             throw new MessagingException("No selected mail account");
         }
         JavaMailSender mailSender = javaMailSenderService.getJavaMailSender();
         MimeMessage message = mailSender.createMimeMessage();
         MimeMessageHelper helper = new MimeMessageHelper(message, attachment != null, "UTF-8");
-        helper.setFrom(javaMailSenderService.getActiveAccount().getEmail());
+        helper.setFrom(mailAccount.getEmail());
         helper.setTo(to);
         helper.setSubject(subject);
         helper.setText(html, true);
