@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.logout;
@@ -155,6 +156,7 @@ class WebPagesTest extends TimeConnectorTest {
         mockMvc.perform(post("/users").with(csrf()).param("username", "maria").param("password", "pass1"))
                 .andExpect(flash().attribute("message", containsString("επιτυχώς")));
         mockMvc.perform(get("/users")).andExpect(view().name("users")).andExpect(content().string(containsString("maria")));
+        assertThrows(Exception.class, () -> mockMvc.perform(post("/users").with(csrf()).param("username", "maria").param("password", "pass2")));
         mockMvc.perform(formLogin().user("maria").password("pass1")).andExpect(authenticated().withUsername("maria"));
         mockMvc.perform(get("/users/{id}/delete", userRepository.findByUsername("maria").orElseThrow().getId()));
         assertTrue(userRepository.findByUsername("maria").isEmpty());
