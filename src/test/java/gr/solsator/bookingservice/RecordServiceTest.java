@@ -15,7 +15,7 @@ class RecordServiceTest extends TimeConnectorTest {
 
     @Test
     void bookingLinesAreCutByTheLayoutAndSavedOnce() {
-        saveBookings("07 03 2403151230 0000001234  ", "07 03 2403151230 0000001234", "07 03 2403151230 00001");
+        saveBookings("07 03 2403151230 0000001234  ", "07 03 2403151230 0000001234", "07 03 2403151230 00001", "07 03 24031512xx 0000001234");
         assertEquals(1, recordRepository.findAll().size());
         Record record = record("07 03 2403151230 0000001234");
         assertEquals("07", record.getTerminalCode());

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.client.ExpectedCount.manyTimes;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -30,6 +31,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.security.test.context.support.WithMockUser;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.FileSystemUtils;
 
 class SchedulersTest extends TimeConnectorTest {
 
@@ -85,6 +87,7 @@ class SchedulersTest extends TimeConnectorTest {
         deleteScheduler.automatedEmail();
         assertTrue(recordRepository.findFirstByRaw(fourMonthsAgo).isEmpty());
         assertTrue(recordRepository.findFirstByRaw(twoMonthsAgo).isPresent());
+        assertTrue(recordService.autoDeleteRecordsOlderThan(3));
     }
 
     static String booking(int daysAgo) {
@@ -94,7 +97,25 @@ class SchedulersTest extends TimeConnectorTest {
 
     void updateFeed(String json) {
         api.reset();
-        api.expect(requestTo("http://updates.test/updatefile")).andRespond(withSuccess(json, MediaType.APPLICATION_JSON));
+        api.expect(manyTimes(), requestTo("http://updates.test/updatefile")).andRespond(withSuccess(json, MediaType.APPLICATION_JSON));
+    }
+
+    @Test
+    void anInterruptedUpdateDownloadIsNotKept() throws Exception {
+        Path part = Files.writeString(Path.of("target/update-part.zip"), "part of the update");
+        String future = LocalDateTime.now().plusDays(30).withNano(0).toString();
+        updateFeed("{\"Status\":1,\"Version\":\"24.03.00.06\",\"Expired\":false,\"EndDate\":\"" + future
+                + "\",\"FileUrl\":\"" + part.toUri() + "\",\"Length\":1000}");
+        updateScheduler.setIsUpdateInProgress(true);
+        updateScheduler.updateCheck();
+        try {
+            for (int i = 0; i < 50 && updateScheduler.isUpdateInProgress(); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(Files.exists(Path.of("tempUpdt/TimeConnector.zip")));
+        } finally {
+            FileSystemUtils.deleteRecursively(Path.of("tempUpdt"));
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
@@ -26,17 +27,23 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import gr.solsator.bookingservice.enums.RecordState;
 import gr.solsator.bookingservice.models.Company;
+import gr.solsator.bookingservice.services.LogsService;
+import gr.solsator.bookingservice.utils.ExcelHandler;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.security.test.context.support.WithAnonymousUser;
 import org.springframework.security.test.context.support.WithMockUser;
 import org.springframework.test.web.client.ExpectedCount;
@@ -47,6 +54,9 @@ class WebPagesTest extends TimeConnectorTest {
 
     static final String IN_01 = "01 01 2403151230 0000001234";
     static final String OUT_02 = "02 02 2403151330 0000005678";
+
+    @Autowired
+    LogsService logsService;
 
     @Test
     @WithAnonymousUser
@@ -74,7 +84,9 @@ class WebPagesTest extends TimeConnectorTest {
                 .andExpect(model().attribute("sendStateCounter", 1L))
                 .andExpect(model().attribute("successRateByState", 33L))
                 .andExpect(model().attribute("records", hasSize(3)))
-                .andExpect(content().string(containsString("Έξοδος")));
+                .andExpect(content().string(containsString("Έξοδος")))
+                .andExpect(content().string(containsString("data-target=\"#collapseΡυθμίσεις\"")))
+                .andExpect(content().string(containsString("<div id=\"collapseΡυθμίσεις\"")));
         mockMvc.perform(get("/records/today")).andExpect(model().attribute("records", hasSize(1)));
     }
 
@@ -94,13 +106,31 @@ class WebPagesTest extends TimeConnectorTest {
     @Test
     void exportsTheBookingsLastShown() throws Exception {
         saveBookings(IN_01, OUT_02);
-        mockMvc.perform(get("/").param("terminalCode", "02"));
-        mockMvc.perform(get("/records/download/txt")).andExpect(content().contentTypeCompatibleWith(MediaType.TEXT_PLAIN))
+        MockHttpSession session = new MockHttpSession();
+        mockMvc.perform(get("/").param("terminalCode", "02").session(session));
+        mockMvc.perform(get("/").session(new MockHttpSession()));
+        mockMvc.perform(get("/records/download/txt").session(session)).andExpect(content().contentTypeCompatibleWith(MediaType.TEXT_PLAIN))
                 .andExpect(content().string(containsString("0000005678"))).andExpect(content().string(not(containsString("0000001234"))));
-        byte[] xlsx = mockMvc.perform(get("/records/download/xlsx")).andReturn().getResponse().getContentAsByteArray();
+        byte[] xlsx = mockMvc.perform(get("/records/download/xlsx").session(session)).andReturn().getResponse().getContentAsByteArray();
         try (XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
             assertEquals("0000005678", workbook.getSheet("Εγγραφές").getRow(2).getCell(3).getStringCellValue());
             assertEquals("Έξοδος", workbook.getSheet("Εγγραφές").getRow(2).getCell(1).getStringCellValue());
+        }
+    }
+
+    @Test
+    void excelCellsAreReadAsTheirText() throws Exception {
+        try (XSSFWorkbook workbook = new XSSFWorkbook()) {
+            Row row = workbook.createSheet().createRow(0);
+            row.createCell(0).setCellValue(12.5);
+            row.createCell(1).setCellValue(12345678901.0);
+            row.createCell(2).setCellValue(true);
+            row.createCell(3).setCellFormula("\"a\"&\"b\"");
+            ExcelHandler excelHandler = new ExcelHandler();
+            assertEquals("12.5", excelHandler.cellReturnValue(row.getCell(0)));
+            assertEquals("12345678901", excelHandler.cellReturnValue(row.getCell(1)));
+            assertEquals("", excelHandler.cellReturnValue(row.getCell(2)));
+            assertEquals("", excelHandler.cellReturnValue(row.getCell(3)));
         }
     }
 
@@ -120,29 +150,34 @@ class WebPagesTest extends TimeConnectorTest {
                 .param("serialNumber", "SN001")).andExpect(flash().attribute("message", containsString("επιτυχώς")));
         mockMvc.perform(post("/clocks").with(csrf()).param("terminalCode", "02").param("serialNumber", "SN001"))
                 .andExpect(flash().attribute("message", containsString("ανεπιτυχώς")));
-        mockMvc.perform(get("/clocks/SN001/command/reboot")).andExpect(redirectedUrl("/clocks"));
+        mockMvc.perform(get("/clocks/SN001/command/reboot")).andExpect(status().isMethodNotAllowed());
+        mockMvc.perform(get("/clocks/01/delete")).andExpect(status().isMethodNotAllowed());
+        mockMvc.perform(post("/clocks/SN001/command/reboot").with(csrf())).andExpect(redirectedUrl("/clocks"));
         mockMvc.perform(get("/clocks")).andExpect(view().name("clocks")).andExpect(model().attribute("clocks", hasSize(1)))
                 .andExpect(content().string(containsString("SN001"))).andExpect(content().string(containsString("Ναι")));
         assertEquals("C:132:REBOOT", commandRepository.findAll().get(0).getCommand());
-        mockMvc.perform(get("/clocks/01/delete")).andExpect(flash().attribute("message", containsString("επιτυχώς")));
+        mockMvc.perform(post("/clocks/01/delete").with(csrf())).andExpect(flash().attribute("message", containsString("επιτυχώς")));
         assertEquals(0, clockHwRepository.findAll().size());
     }
 
     @Test
     void manageMailAccountsAndSendATestMail() throws Exception {
-        mockMvc.perform(post("/emails").with(csrf()).param("email", " timeconnector@company.test ").param("password", "secret")
-                .param("host", "127.0.0.1").param("port", String.valueOf(greenMail.getSmtp().getPort())).param("protocol", "smtp")
-                .param("_smtpAuth", "on").param("_starttlsEnabled", "on").param("_selected", "on"))
+        selectMailAccount();
+        mockMvc.perform(post("/emails").with(csrf()).param("email", " other@company.test ").param("password", "other")
+                .param("host", "127.0.0.1").param("port", "25").param("protocol", "smtp")
+                .param("_smtpAuth", "on").param("_starttlsEnabled", "on").param("selected", "on"))
                 .andExpect(flash().attribute("message", containsString("επιτυχώς")));
         assertFalse(mailAccountRepository.findById("timeconnector@company.test").orElseThrow().getSelected());
+        assertNotEquals("secret", mailAccountRepository.findById("timeconnector@company.test").orElseThrow().getPassword());
         mockMvc.perform(post("/emails").with(csrf()).param("email", "no-at-sign")).andExpect(flash().attribute("message", containsString("ανεπιτυχώς")));
-        mockMvc.perform(get("/emails/timeconnector@company.test/select"));
-        mockMvc.perform(get("/emails")).andExpect(view().name("mails")).andExpect(model().attribute("mails", hasSize(1)));
+        mockMvc.perform(post("/emails/timeconnector@company.test/select").with(csrf()));
+        assertNotEquals("other", mailAccountRepository.findById("other@company.test").orElseThrow().getPassword());
+        mockMvc.perform(get("/emails")).andExpect(view().name("mails")).andExpect(model().attribute("mails", hasSize(2)));
         mockMvc.perform(post("/emails/test").with(csrf()).param("email", "someone@company.test"))
                 .andExpect(flash().attribute("message", containsString("επιτυχώς")));
         assertEquals("TimeConnector Test Email", greenMail.getReceivedMessages()[0].getSubject());
-        mockMvc.perform(get("/emails/timeconnector@company.test/delete"));
-        assertTrue(mailAccountRepository.findAll().isEmpty());
+        mockMvc.perform(post("/emails/other@company.test/delete").with(csrf()));
+        assertTrue(mailAccountRepository.findById("other@company.test").isEmpty());
     }
 
     @Test
@@ -158,7 +193,9 @@ class WebPagesTest extends TimeConnectorTest {
         mockMvc.perform(get("/users")).andExpect(view().name("users")).andExpect(content().string(containsString("maria")));
         assertThrows(Exception.class, () -> mockMvc.perform(post("/users").with(csrf()).param("username", "maria").param("password", "pass2")));
         mockMvc.perform(formLogin().user("maria").password("pass1")).andExpect(authenticated().withUsername("maria"));
-        mockMvc.perform(get("/users/{id}/delete", userRepository.findByUsername("maria").orElseThrow().getId()));
+        Long id = userRepository.findByUsername("maria").orElseThrow().getId();
+        mockMvc.perform(get("/users/{id}/delete", id)).andExpect(status().isMethodNotAllowed());
+        mockMvc.perform(post("/users/{id}/delete", id).with(csrf()));
         assertTrue(userRepository.findByUsername("maria").isEmpty());
     }
 
@@ -177,6 +214,7 @@ class WebPagesTest extends TimeConnectorTest {
         assertEquals("logs.assistant@mail.example", mail.getAllRecipients()[0].toString());
         assertTrue(mail.getSubject().contains("user:hr@company.test"));
         assertEquals("spring.log", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
+        assertTrue(logsService.sendLogsToAssistant().get(5, TimeUnit.SECONDS));
     }
 
     @Test
@@ -196,6 +234,6 @@ class WebPagesTest extends TimeConnectorTest {
 
     @Test
     void debugPostOfBookings() throws Exception {
-        mockMvc.perform(post("/show").with(csrf())).andExpect(status().isOk()).andExpect(view().name("show"));
+        mockMvc.perform(post("/show").with(csrf()).contentType(MediaType.APPLICATION_JSON).content("[{\"raw\":\"" + IN_01 + "\"}]")).andExpect(status().isOk()).andExpect(view().name("show"));
     }
 }

@@ -55,11 +55,12 @@ public class AccountLoginController {
             if (accountLoginSubscriptionService.accountLoginSubscriptionList() != null) {
                 log.info("Found " + accountLoginSubscriptionService.accountLoginSubscriptionList().size() + " subscriptions");
                 for (AccountLoginSubscription accountLoginSubscription : accountLoginSubscriptionService.accountLoginSubscriptionList()) {
-                    log.info("Found " + (accountLoginSubscription.getSelected() ? "selected" : "") + " subscription '" + accountLoginSubscription.getName() + "'");
+                    log.info("Found " + (Boolean.TRUE.equals(accountLoginSubscription.getSelected()) ? "selected" : "") + " subscription '" + accountLoginSubscription.getName() + "'");
                 }
             }
-        } catch (Exception ignored){
-
+        } catch (Exception e){
+            log.error("Failed to read the subscriptions " + e.getMessage());
+            model.addAttribute("message", "Ανεπιτυχής ανάγνωση συνδρομών");
         }
         viewService.manipulateMenu(model, "Λογαριασμός");
         return "accountlogin";
@@ -77,7 +78,7 @@ public class AccountLoginController {
         return "redirect:/" + "accountlogin";
     }
 
-    @GetMapping({"/accountlogin/logout"})
+    @PostMapping({"/accountlogin/logout"})
     public String doLogout( RedirectAttributes redirectAttributes){
 
             viewService.manipulateMessage(MessageOperation.UPDATE," αποσύνδεσης λογαριασμού ", loginService.deleteCompanies(), redirectAttributes);
@@ -85,7 +86,7 @@ public class AccountLoginController {
         return "redirect:/" + "accountlogin";
     }
 
-    @GetMapping({"/accountlogin/select/subscription/{subscriptionid}"})
+    @PostMapping({"/accountlogin/select/subscription/{subscriptionid}"})
     public String selectSubscription(RedirectAttributes redirectAttributes, @PathVariable("subscriptionid") String subscriptionId){
 
         try {

@@ -48,7 +48,7 @@ public class ClocksController {
         return "redirect:/" + "clocks";
     }
 
-    @GetMapping("/clocks/{id}/delete")
+    @PostMapping("/clocks/{id}/delete")
     public String deleteClock(@PathVariable("id") String id, RedirectAttributes redirectAttributes){
 
         viewService.manipulateMessage(MessageOperation.DELETE," ρολογιού ", clockService.deleteClockById(id), redirectAttributes);
@@ -56,7 +56,7 @@ public class ClocksController {
         return "redirect:/" + "clocks";
     }
 
-    @GetMapping("/clocks/{sn}/command/{commandType}")
+    @PostMapping("/clocks/{sn}/command/{commandType}")
     public String addCommand(@PathVariable("sn") String sn, @PathVariable("commandType") String commandType ){
 
         log.info("Command " + commandType + " to " + sn);

@@ -41,7 +41,8 @@ public class LogsController {
             model.addAttribute("logs", logsService.logs());
             model.addAttribute("loggingFile", new File(logPath + File.separator + "spring.log").getAbsolutePath());
         } catch (Exception e) {
-            log.warn("Not found log file");
+            log.error("Failed to read the log file " + e.getMessage());
+            model.addAttribute("message", "Ανεπιτυχής ανάγνωση του αρχείου καταγραφής");
         }
 
         return "logs";

@@ -36,7 +36,7 @@ public class MailController {
         return "mails";
     }
 
-    @GetMapping("/emails/{email}/delete")
+    @PostMapping("/emails/{email}/delete")
     public String deleteEmail(@PathVariable("email") String email, RedirectAttributes redirectAttributes){
 
         viewService.manipulateMessage(MessageOperation.DELETE,email,mailAccountService.deleteByMail(email), redirectAttributes);
@@ -44,7 +44,7 @@ public class MailController {
         return "redirect:/" + "emails" ;
     }
 
-    @GetMapping("/emails/{email}/select")
+    @PostMapping("/emails/{email}/select")
     public String selectEmail(@PathVariable("email") String email, RedirectAttributes redirectAttributes){
 
         viewService.manipulateMessage(MessageOperation.UPDATE,email,mailAccountService.selectMail(email), redirectAttributes);

@@ -42,7 +42,7 @@ public class UsersController {
         return "redirect:/users";
     }
     
-    @GetMapping("/users/{id}/delete")
+    @PostMapping("/users/{id}/delete")
     public String deleteUser(Model model, @PathVariable(name = "id") Long id, RedirectAttributes redirectAttributes) {
         viewService.manipulateMessage(MessageOperation.DELETE, "χρήστη", userDetailService.deleteUser(id), redirectAttributes);
         return "redirect:/users";

@@ -2,7 +2,6 @@ package gr.solsator.bookingservice.models;
 
 import com.fasterxml.jackson.annotation.JsonBackReference;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Id;
@@ -30,7 +29,7 @@ public class AccountLoginSubscription {
     private Boolean hasPendingNotifications;
     private Boolean selected;
     private Boolean isConnectedWithEpsilon;
-    @ManyToOne(fetch = FetchType.LAZY, cascade = {CascadeType.ALL})
+    @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "company_login_response_id")
     @JsonBackReference
     private CompanyLoginResponse companyLoginResponse;

@@ -271,6 +271,7 @@ public class UpdateScheduler {
                     new UpdateNotificationDTO(false, "Επιτυχία κατεβάσματος αναβάθμισης", 0));
         } catch (IOException e) {
             log.error("Failed to download "+updateDTO.getFileUrl(),e);
+            new File(destinationPath).delete();
             notificationService.sendUpdateNotification(
                     new UpdateNotificationDTO(false, "Αποτυχία κατεβάσματος αναβάθμισης", 0));
             return false;

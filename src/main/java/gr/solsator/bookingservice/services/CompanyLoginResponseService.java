@@ -6,6 +6,8 @@ import gr.solsator.bookingservice.models.CompanyLoginResponse;
 import gr.solsator.bookingservice.repositories.AccountLoginSubscriptionRepository;
 import gr.solsator.bookingservice.repositories.CompanyLoginResponseRepository;
 
+import javax.persistence.EntityManager;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,6 +25,8 @@ public class CompanyLoginResponseService {
     EncryptionService encryptionService;
     @Autowired
     AccountLoginSubscriptionService accountLoginSubscriptionService;
+    @Autowired
+    EntityManager entityManager;
     Logger log = LoggerFactory.getLogger(CompanyLoginResponseService.class);
 
 
@@ -41,6 +45,10 @@ public class CompanyLoginResponseService {
     @Transactional
     public void saveCompanyLoginService(CompanyLoginResponse companyLoginResponse) {
         companyLoginResponse.setId(1);
+        companyLoginResponse.setJwt(encryptionService.encrypt(companyLoginResponse.getJwt()));
+        companyLoginResponse.setJwtExpiration(encryptionService.encrypt(companyLoginResponse.getJwtExpiration()));
+        companyLoginResponse.setJwtRefreshToken(encryptionService.encrypt(companyLoginResponse.getJwtRefreshToken()));
+        companyLoginResponse.setJwtRefreshTokenExpiration(encryptionService.encrypt(companyLoginResponse.getJwtRefreshTokenExpiration()));
         CompanyLoginResponse savedResponse = companyLoginResponseRepository.saveAndFlush(companyLoginResponse);
         log.info("companyLoginResponse saved");
         if (savedResponse.getSubscriptions()!=null) {
@@ -54,6 +62,7 @@ public class CompanyLoginResponseService {
     public CompanyLoginResponse companyLoginResponse() {
         CompanyLoginResponse companyLoginResponse = companyLoginResponseRepository.findById(1).orElse(null);
         if (companyLoginResponse!=null) {
+            entityManager.detach(companyLoginResponse);
             companyLoginResponse.setJwt(encryptionService.decrypt(companyLoginResponse.getJwt()));
             companyLoginResponse.setJwtExpiration(encryptionService.decrypt(companyLoginResponse.getJwtExpiration()));
             companyLoginResponse.setJwtRefreshToken(encryptionService.decrypt(companyLoginResponse.getJwtRefreshToken()));

@@ -42,6 +42,7 @@ public class EpsilonLoginService {
     String epsilonPrefix;
 
     Logger log = LoggerFactory.getLogger(EpsilonLoginService.class);
+    private final ThreadLocal<Boolean> renewingLogin = ThreadLocal.withInitial(() -> false);
 
     @Autowired
     CompanyLoginRequestService companyLoginRequestService;
@@ -137,10 +138,15 @@ public class EpsilonLoginService {
         }
         log.error("Couldn't load Token from DB in refreshProcedure");
         CompanyLoginRequest companyLoginRequest = companyLoginRequestService.companyLoginRequest();
-        if (companyLoginRequest!=null) {
+        if (companyLoginRequest!=null && !renewingLogin.get()) {
             log.warn("Renewing login credentials because failed to refresh token");
-            if (doLogin(companyLoginRequest)) {
-                return true;
+            renewingLogin.set(true);
+            try {
+                if (doLogin(companyLoginRequest)) {
+                    return true;
+                }
+            } finally {
+                renewingLogin.set(false);
             }
         }
         return false;

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import javax.mail.MessagingException;
 
@@ -35,7 +36,7 @@ public class LogsService {
      * sends each file of the log folder to the assistant by email
      */
     @Async
-    public Boolean sendLogsToAssistant(){
+    public CompletableFuture<Boolean> sendLogsToAssistant(){
         if(logsPathFolder !=null){
             File logFiles = new File(logsPathFolder);
             boolean allFilesSent = true;
@@ -51,10 +52,10 @@ public class LogsService {
                         allFilesSent = false;
                     }
                 }
-                return allFilesSent;
+                return CompletableFuture.completedFuture(allFilesSent);
             }
         }
-        return false;
+        return CompletableFuture.completedFuture(false);
     }
 
     /**

@@ -29,7 +29,7 @@ public class MailAccountService {
      */
     public Boolean saveMailAccount(MailAccount mailAccount) {
         if (mailAccount.getSelected()) {
-            for (MailAccount m : mailAccountList()) {
+            for (MailAccount m : mailAccountRepository.findAll()) {
                 if (m.getSelected()) {
                     m.setSelected(false);
                     mailAccountRepository.saveAndFlush(m);
@@ -91,7 +91,7 @@ public class MailAccountService {
      * @return true or false according to the action
      */
     public boolean selectMail(String mail) {
-        List<MailAccount> mailAccounts = mailAccountList();
+        List<MailAccount> mailAccounts = mailAccountRepository.findAll();
         MailAccount selectedMailAccount = mailAccounts.stream()
                 .filter(mailAccount -> mailAccount.getEmail().equals(mail))
                 .findFirst().orElse(null);

@@ -68,8 +68,8 @@ public class RecordService {
 
         //read each record
         Gson gson = new Gson();
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyMMddHHmm");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        ThreadLocal<SimpleDateFormat> simpleDateFormat1 = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyMMddHHmm"));
+        ThreadLocal<SimpleDateFormat> simpleDateFormat2 = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm"));
         if(turboMode) {
             records.parallelStream().forEach(recordFromInput -> {
                 if (recordFromInput.length() < bookingRawLength) {
@@ -88,13 +88,14 @@ public class RecordService {
                     record.setDate(raw.substring(6, 16));
                     //set the local datetime
                     try {
-                        dateForView = simpleDateFormat1.parse(raw.substring(6, 16));
+                        dateForView = simpleDateFormat1.get().parse(raw.substring(6, 16));
                         record.setRecordDate(dateForView);
                     } catch (ParseException e) {
                         log.error(e.getMessage());
+                        return;
                     }
                     //set the datetime in yyyy-MM-dd HH:mm
-                    record.setDateToView(simpleDateFormat2.format(dateForView));
+                    record.setDateToView(simpleDateFormat2.get().format(dateForView));
                     record.setCardNumber(raw.substring(bookingRawLength - cardLength, bookingRawLength));
                     //save the record
                     Record savedRecord = recordRepository.save(record);
@@ -125,13 +126,14 @@ public class RecordService {
                     record.setDate(raw.substring(6, 16));
                     //set the local datetime
                     try {
-                        dateForView = simpleDateFormat1.parse(raw.substring(6, 16));
+                        dateForView = simpleDateFormat1.get().parse(raw.substring(6, 16));
                         record.setRecordDate(dateForView);
                     } catch (ParseException e) {
                         log.error(e.getMessage());
+                        continue;
                     }
                     //set the datetime in yyyy-MM-dd HH:mm
-                    record.setDateToView(simpleDateFormat2.format(dateForView));
+                    record.setDateToView(simpleDateFormat2.get().format(dateForView));
                     record.setCardNumber(raw.substring(bookingRawLength - cardLength, bookingRawLength));
                     //save the record
                     Record savedRecord = recordRepository.save(record);
@@ -307,6 +309,6 @@ public class RecordService {
         java.sql.Date before = new java.sql.Date(cal.getTimeInMillis());
 
         recordRepository.deleteRecordsOlderThan(before);
-        return false;
+        return true;
     }
 }

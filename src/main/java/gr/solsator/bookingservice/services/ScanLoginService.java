@@ -39,6 +39,7 @@ public class ScanLoginService {
     @Value("${epsilon.hr.base.url}")
     String epsilonHrBaseUrl;
     Logger log = LoggerFactory.getLogger(ScanLoginService.class);
+    private final ThreadLocal<Boolean> renewingLogin = ThreadLocal.withInitial(() -> false);
     public Boolean doLogin(ScanLoginRequest scanLoginRequest) {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.valueOf("application/json"));
@@ -107,9 +108,14 @@ public class ScanLoginService {
         }
         log.error("Failed refresh token");
         ScanLoginRequest scanLoginRequest = scanLoginRequest();
-        if (scanLoginRequest != null) {
+        if (scanLoginRequest != null && !renewingLogin.get()) {
             log.warn("Renewing login credentials because failed to refresh token");
-            doLogin(scanLoginRequest());
+            renewingLogin.set(true);
+            try {
+                return doLogin(scanLoginRequest);
+            } finally {
+                renewingLogin.set(false);
+            }
         }
         return false;
     }

@@ -13,14 +13,13 @@ import gr.solsator.bookingservice.models.Record;
 import gr.solsator.bookingservice.models.ScanLoginResponse;
 import gr.solsator.bookingservice.repositories.CompanyRepository;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +32,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.HttpClientErrorException;
+import org.springframework.web.client.HttpStatusCodeException;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -98,10 +97,10 @@ public class UploadService {
                     }
                     accountLoginSubscriptionService.saveAccountLogin(accountLoginSubscription);
                 }
-            } catch (HttpClientErrorException e) {
+            } catch (HttpStatusCodeException e) {
                 log.error("result " + e.toString());
 
-                InOutResponse inOutResponse = new Gson().fromJson(e.getResponseBodyAsString(), InOutResponse.class);
+                InOutResponse inOutResponse = Objects.requireNonNullElseGet(new Gson().fromJson(e.getResponseBodyAsString(), InOutResponse.class), InOutResponse::new);
                 inOutResponse.setErrorCode(e.getStatusCode().value());
                 result = new ResponseEntity<>(inOutResponse, e.getStatusCode());
 
@@ -135,9 +134,9 @@ public class UploadService {
                         result=new ResponseEntity<>(HttpStatus.OK);
                         log.info("Success sent "+scanDTO.toString());
                     }
-                }catch (HttpClientErrorException e){
+                }catch (HttpStatusCodeException e){
                     log.error("result " + e.toString());
-                    InOutResponse inOutResponse = new Gson().fromJson(e.getResponseBodyAsString(), InOutResponse.class);
+                    InOutResponse inOutResponse = Objects.requireNonNullElseGet(new Gson().fromJson(e.getResponseBodyAsString(), InOutResponse.class), InOutResponse::new);
                     inOutResponse.setErrorCode(e.getStatusCode().value());
                     result = new ResponseEntity<>(inOutResponse, e.getStatusCode());
                     if(e.getStatusCode().value()==503){
@@ -190,7 +189,7 @@ public class UploadService {
             log.info("Token valid");
             List<Record> failedRecords = Collections.synchronizedList(new ArrayList<>());
             DateTimeFormatter pattern = DateTimeFormatter.ofPattern("yyMMddHHmmss");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             if (turboMode) {
                 recordList.parallelStream().forEach((record) -> {
                     ScanDTO scanDtoLocal = new ScanDTO();
@@ -219,6 +218,8 @@ public class UploadService {
                                         || localResponse.getBody().getMessage().equals("Ο εργαζόμενος δεν είναι ενεργός")
                                         || localResponse.getBody().getMessage().equals("Ο εργαζόμενος δεν έχει ενεργή ψηφιακή κάρτα εργασίας")) {
                                     record.setRecordState(RecordState.NOTFOUNDEMPLOYEE);
+                                } else {
+                                    localFailedToUpload = true;
                                 }
                             } else {
                                 localFailedToUpload = true;
@@ -228,7 +229,7 @@ public class UploadService {
                         }
 
 
-                        record.setSentDate(formatter.format(new Date()));
+                        record.setSentDate(formatter.format(LocalDateTime.now()));
                     } catch (Exception e) {
                         log.error(e.getMessage());
                         localFailedToUpload = true;
@@ -272,6 +273,8 @@ public class UploadService {
                                         || response.getBody().getMessage().equals("Ο εργαζόμενος δεν είναι ενεργός")
                                         || response.getBody().getMessage().equals("Ο εργαζόμενος δεν έχει ενεργή ψηφιακή κάρτα εργασίας")) {
                                     record.setRecordState(RecordState.NOTFOUNDEMPLOYEE);
+                                } else {
+                                    failedToUpload = true;
                                 }
                             } else {
                                 failedToUpload = true;
@@ -279,7 +282,7 @@ public class UploadService {
                                 log.error(response.getStatusCodeValue() + " " + response.getBody());
                             }
                         }
-                        record.setSentDate(formatter.format(new Date()));
+                        record.setSentDate(formatter.format(LocalDateTime.now()));
                     } catch (Exception e) {
                         log.error(e.getMessage());
                         failedToUpload = true;
@@ -318,7 +321,7 @@ public class UploadService {
             log.info("Token valid");
             List<Record> failedRecords = Collections.synchronizedList(new ArrayList<>());
             DateTimeFormatter pattern = DateTimeFormatter.ofPattern("yyMMddHHmmss");
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             if (turboMode) {
                 recordList.parallelStream().forEach((record) -> {
                     EpsilonDTO epsilonDTOLocal = new EpsilonDTO();
@@ -347,6 +350,8 @@ public class UploadService {
                                         || localResponse.getBody().getMessage().equals("Ο εργαζόμενος δεν είναι ενεργός")
                                         || localResponse.getBody().getMessage().equals("Ο εργαζόμενος δεν έχει ενεργή ψηφιακή κάρτα εργασίας")) {
                                     record.setRecordState(RecordState.NOTFOUNDEMPLOYEE);
+                                } else {
+                                    localFailedToUpload = true;
                                 }
                             } else {
                                 localFailedToUpload = true;
@@ -356,7 +361,7 @@ public class UploadService {
                         }
 
 
-                        record.setSentDate(formatter.format(new Date()));
+                        record.setSentDate(formatter.format(LocalDateTime.now()));
                     } catch (Exception e) {
                         log.error(e.getMessage());
                         localFailedToUpload = true;
@@ -400,6 +405,8 @@ public class UploadService {
                                         || response.getBody().getMessage().equals("Ο εργαζόμενος δεν είναι ενεργός")
                                         || response.getBody().getMessage().equals("Ο εργαζόμενος δεν έχει ενεργή ψηφιακή κάρτα εργασίας")) {
                                     record.setRecordState(RecordState.NOTFOUNDEMPLOYEE);
+                                } else {
+                                    failedToUpload = true;
                                 }
                             } else {
                                 failedToUpload = true;
@@ -408,7 +415,7 @@ public class UploadService {
                             }
                         }
 
-                        record.setSentDate(formatter.format(new Date()));
+                        record.setSentDate(formatter.format(LocalDateTime.now()));
                     } catch (Exception e) {
                         log.error(e.getMessage());
                         failedToUpload = true;

@@ -113,7 +113,7 @@ public class ViewService {
                 stringBuilder.append("fa-sign-in\"");
             }
             stringBuilder.append("></i>");
-            stringBuilder.append("<span>" + buttonName + "</span></a>").append("</li>");
+            stringBuilder.append("<span>" + buttonName + "</span></a>");
         stringBuilder.append("</li>");
         stringBuilder.append("<hr class=\"sidebar-divider\"/>");
         return stringBuilder.toString();
@@ -144,6 +144,7 @@ public class ViewService {
         String collapsed = " collapse";
         String collapseShow = "";
         boolean areaExpanded = false;
+        String collapseId = "collapse" + buttonTitle;
         for (int i = 0; i < authMenu.size(); i++) {
             if (authMenu.get(i).contains(selectedItem)) {
                 menuElements.append(authMenu.get(i).replace("class=\"", "class=\"active "));
@@ -156,12 +157,12 @@ public class ViewService {
             }
         }
         String htmlCode = "<li class=\"nav-item" + hasActiveElement + "\">\n" +
-                "    <a class=\"nav-link" + collapsed + "\" href=\"#\" data-toggle=\"collapse\" data-target=\"#collapsePages\"\n" +
-                "       aria-expanded=\"" + areaExpanded + "\" aria-controls=\"collapsePages\">\n" +
+                "    <a class=\"nav-link" + collapsed + "\" href=\"#\" data-toggle=\"collapse\" data-target=\"#" + collapseId + "\"\n" +
+                "       aria-expanded=\"" + areaExpanded + "\" aria-controls=\"" + collapseId + "\">\n" +
                 "        <i class=\"fas fa-fw fa-folder\"></i>\n" +
                 "        <span>" + buttonTitle + "</span>\n" +
                 "    </a>\n" +
-                "    <div id=\"collapsePages\" class=\"collapse" + collapseShow + "\" aria-labelledby=\"headingPages\" data-parent=\"#accordionSidebar\">\n" +
+                "    <div id=\"" + collapseId + "\" class=\"collapse" + collapseShow + "\" aria-labelledby=\"headingPages\" data-parent=\"#accordionSidebar\">\n" +
                 "        <div class=\"bg-white py-2 collapse-inner rounded\">\n" +
                 "            <h6 class=\"collapse-header\">" + elementTitle + "</h6>\n" +
                 menuElements.toString() +

@@ -18,11 +18,12 @@ public class WriteFileService {
             fileWriter.write(value);
         } catch (IOException e) {
             throw new RuntimeException(e);
-        }
-        try {
-            fileWriter.close();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
+        } finally {
+            try {
+                fileWriter.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 }

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -103,7 +104,8 @@ public class ExcelHandler {
             return "";
         } else if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
             return cell.getStringCellValue();
-        } else if (HSSFDateUtil.isCellDateFormatted(cell)) {
+        } else if ((cell.getCellType() == Cell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) == Cell.CELL_TYPE_NUMERIC
+                && HSSFDateUtil.isCellDateFormatted(cell)) {
             if (cell.getNumericCellValue() > 0) {
                 Calendar cal = Calendar.getInstance();
 
@@ -126,7 +128,7 @@ public class ExcelHandler {
 
         } else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 
-            return String.valueOf((int)cell.getNumericCellValue()).toString();
+            return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 
         } else if (cell.getCellType() == Cell.CELL_TYPE_BLANK) {
             return String.valueOf("");
