@@ -64,7 +64,7 @@ public class ClockHw{
                 ? this.serialNumber : "Μη διαθέσιμος";
     }
 
-    public String getΙpAddressOrDefault() {
+    public String getIpAddressOrDefault() {
         return (ipAddress != null && !ipAddress.isEmpty())
                 ? this.ipAddress : "Μη διαθέσιμη";
     }
