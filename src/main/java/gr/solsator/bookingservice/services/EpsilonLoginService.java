@@ -2,6 +2,7 @@ package gr.solsator.bookingservice.services;
 
 import com.google.gson.Gson;
 
+import gr.solsator.bookingservice.constants.EpsilonUrls;
 import gr.solsator.bookingservice.dtos.RefreshTokenRequestDto;
 import gr.solsator.bookingservice.dtos.RefreshTokenResponse;
 import gr.solsator.bookingservice.models.Company;
@@ -58,7 +59,7 @@ public class EpsilonLoginService {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.valueOf("application/json"));
             HttpEntity<String> entity = new HttpEntity<>(new Gson().toJson(companyLoginRequest, CompanyLoginRequest.class), headers);
-            ResponseEntity<CompanyLoginResponse> result = restTemplate.exchange(("{prefix}/api/account/login").replace("{prefix}", epsilonPrefix),
+            ResponseEntity<CompanyLoginResponse> result = restTemplate.exchange(EpsilonUrls.EPSILON_LOGIN_URL.replace("{prefix}", epsilonPrefix),
                     HttpMethod.POST, entity, CompanyLoginResponse.class);
             if (result.getStatusCode().value() == 200) {
                 log.info("Success login with username " + companyLoginRequest.getEmail());
@@ -83,7 +84,7 @@ public class EpsilonLoginService {
             HttpHeaders headers = new HttpHeaders();
             headers.set("Authorization", "Bearer " + companyLoginResponse.getJwt());
             HttpEntity<String> entity = new HttpEntity<>("", headers);
-            ResponseEntity<String> result = restTemplate.exchange(("{prefix}/api/token/validate").replace("{prefix}", epsilonPrefix),
+            ResponseEntity<String> result = restTemplate.exchange(EpsilonUrls.EPSILON_API_VALID_URL.replace("{prefix}", epsilonPrefix),
                     HttpMethod.POST, entity, String.class);
             if (result.getStatusCode().value() == 200) {
                 log.info("Token is valid");
@@ -114,7 +115,7 @@ public class EpsilonLoginService {
                     log.info("Requesting token refresh");
                     String refreshTokenRequest = new Gson().toJson(refreshTokenRequestDto, RefreshTokenRequestDto.class);
                     HttpEntity<String> entity = new HttpEntity<>(refreshTokenRequest, headers);
-                    ResponseEntity<RefreshTokenResponse> result = restTemplate.exchange(("{prefix}/api/token/refresh").replace("{prefix}", epsilonPrefix),
+                    ResponseEntity<RefreshTokenResponse> result = restTemplate.exchange(EpsilonUrls.EPSILON_REFRESH_TOKEN.replace("{prefix}", epsilonPrefix),
                             HttpMethod.POST, entity, RefreshTokenResponse.class);
                     if (result.getStatusCode().value() == 200) {
                         RefreshTokenResponse response = result.getBody();

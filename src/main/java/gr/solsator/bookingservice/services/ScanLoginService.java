@@ -2,6 +2,7 @@ package gr.solsator.bookingservice.services;
 
 import com.google.gson.Gson;
 
+import gr.solsator.bookingservice.constants.EpsilonUrls;
 import gr.solsator.bookingservice.models.ScanLoginRequest;
 import gr.solsator.bookingservice.models.ScanLoginResponse;
 import gr.solsator.bookingservice.repositories.ScanLoginRequestRepository;
@@ -44,7 +45,7 @@ public class ScanLoginService {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.valueOf("application/json"));
         HttpEntity<String> entity = new HttpEntity<>(new Gson().toJson(scanLoginRequest, ScanLoginRequest.class), headers);
-        ResponseEntity<ScanLoginResponse> result = restTemplate.exchange(epsilonHrBaseUrl + "/api/signin", HttpMethod.POST, entity, ScanLoginResponse.class);
+        ResponseEntity<ScanLoginResponse> result = restTemplate.exchange(epsilonHrBaseUrl + EpsilonUrls.SCAN_LOGIN_URL, HttpMethod.POST, entity, ScanLoginResponse.class);
         if (result.getStatusCode().value() == 200) {
             log.info("Success login with username " + scanLoginRequest.getUsername());
             saveLoginRequest(scanLoginRequest);
@@ -69,7 +70,7 @@ public class ScanLoginService {
             HttpHeaders headers = new HttpHeaders();
             headers.set("Authorization", "Bearer " + scanLoginResponse.getToken());
             HttpEntity<String> entity = new HttpEntity<>("", headers);
-            ResponseEntity<String> result = restTemplate.exchange(epsilonHrBaseUrl + "/api/getbackendversion", HttpMethod.GET, entity, String.class);
+            ResponseEntity<String> result = restTemplate.exchange(epsilonHrBaseUrl + EpsilonUrls.SCAN_VERSION_URL, HttpMethod.GET, entity, String.class);
             if (result.getStatusCode().value() == 200) {
                 log.info("Token is valid");
                 return true;
@@ -93,7 +94,7 @@ public class ScanLoginService {
                     HttpHeaders headers = new HttpHeaders();
                     headers.setContentType(MediaType.APPLICATION_JSON);
                     HttpEntity<String> entity = new HttpEntity<>(new Gson().toJson(scanLoginResponse, ScanLoginResponse.class), headers);
-                    ResponseEntity<ScanLoginResponse> result = restTemplate.exchange(epsilonHrBaseUrl + "/api/refreshtoken", HttpMethod.POST, entity, ScanLoginResponse.class);
+                    ResponseEntity<ScanLoginResponse> result = restTemplate.exchange(epsilonHrBaseUrl + EpsilonUrls.SCAN_REFRESH_TOKEN, HttpMethod.POST, entity, ScanLoginResponse.class);
                     if (result.getStatusCode().value() == 200) {
                         saveToken(result.getBody());
                         log.info("Token just refreshed");

@@ -2,6 +2,7 @@ package gr.solsator.bookingservice.services;
 
 import com.google.gson.Gson;
 
+import gr.solsator.bookingservice.constants.EpsilonUrls;
 import gr.solsator.bookingservice.dtos.EpsilonDTO;
 import gr.solsator.bookingservice.dtos.InOutResponse;
 import gr.solsator.bookingservice.dtos.MessageRequestDTO;
@@ -89,7 +90,7 @@ public class UploadService {
             headers.set("x-tenant-id", accountLoginSubscription.getAppIdentifier());
             try {
                 HttpEntity<String> entity = new HttpEntity<>(new Gson().toJson(epsilonDTO, EpsilonDTO.class), headers);
-                result = restTemplate.exchange("{prefix}services/clocking/api/cardFromTerminal".replace("{prefix}", accountLoginSubscription.getUrl2()), HttpMethod.POST, entity, InOutResponse.class);
+                result = restTemplate.exchange(EpsilonUrls.EPSILON_CARD_IN_OUT_URL.replace("{prefix}", accountLoginSubscription.getUrl2()), HttpMethod.POST, entity, InOutResponse.class);
                 log.info(result.getStatusCode().toString() + " " + result.getBody() + " for " + epsilonDTO.toString());
                 if (result.getStatusCode().value() == 202) {
                     if (accountLoginSubscription != null && accountLoginSubscription.getIsConnectedWithEpsilon()==null || accountLoginSubscription.getIsConnectedWithEpsilon() == false) {
@@ -119,16 +120,15 @@ public class UploadService {
         }else if(object instanceof ScanDTO){
             ScanLoginResponse scanLogin= scanLoginService.scanLoginResponse();
             ScanDTO scanDTO= (ScanDTO) object;
-            scanDTO.setCard(scanDTO.getCard());
             if(scanLogin!=null){
                 try {
                     String jwt= scanLogin.getToken();
                     HttpHeaders headers = new HttpHeaders();
                     headers.setContentType(MediaType.valueOf("application/json"));
                     headers.set("Authorization", "Bearer " + jwt);
-                    headers.set("api-version",epsiloHrVersionApi);
+                    headers.set("api-version",epsilonHrVersionApi);
                     HttpEntity<String> entity = new HttpEntity<>(new Gson().toJson(scanDTO, ScanDTO.class), headers);
-                    result = restTemplate.exchange(epsilonHrBaseUrl+"/card/clock", HttpMethod.POST, entity, InOutResponse.class);
+                    result = restTemplate.exchange(epsilonHrBaseUrl+EpsilonUrls.SCAN_CARD_IN_OUT_URL, HttpMethod.POST, entity, InOutResponse.class);
                     log.info(result.getStatusCode().toString() + " " + result.getBody() + " for " + scanDTO.toString());
                     if(result.getStatusCode().value()==200){
                         result=new ResponseEntity<>(HttpStatus.OK);
