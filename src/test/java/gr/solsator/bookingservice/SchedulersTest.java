@@ -84,7 +84,7 @@ class SchedulersTest extends TimeConnectorTest {
         String twoMonthsAgo = booking(60);
         saveBookings(fourMonthsAgo, twoMonthsAgo);
         ReflectionTestUtils.setField(deleteScheduler, "months", 1);
-        deleteScheduler.automatedEmail();
+        deleteScheduler.automatedDelete();
         assertTrue(recordRepository.findFirstByRaw(fourMonthsAgo).isEmpty());
         assertTrue(recordRepository.findFirstByRaw(twoMonthsAgo).isPresent());
         assertTrue(recordService.autoDeleteRecordsOlderThan(3));

@@ -53,7 +53,7 @@ public class MailController {
     }
 
     @PostMapping({"/emails"})
-    public String addEmail(@ModelAttribute("neweemail") MailAccount mailAccount, RedirectAttributes redirectAttributes){
+    public String addEmail(@ModelAttribute("newemail") MailAccount mailAccount, RedirectAttributes redirectAttributes){
 
         if (mailAccount.getEmail().contains("@")) {
             mailAccount.setEmail(mailAccount.getEmail().trim());

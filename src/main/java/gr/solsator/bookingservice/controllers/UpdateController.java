@@ -24,7 +24,7 @@ public class UpdateController {
     @Autowired
     NotificationService notificationService;
 
-    Logger log = LoggerFactory.getLogger(AccountLoginController.class);
+    Logger log = LoggerFactory.getLogger(UpdateController.class);
 
     @GetMapping({"/update"})
     public String updateNow() throws IOException {

@@ -17,7 +17,7 @@ public class UpdateRestController {
     UpdateScheduler updateScheduler;
 
     @GetMapping("/update/completed")
-    public ResponseEntity updateNow() throws IOException {
+    public ResponseEntity updateCompleted() throws IOException {
         if(!updateScheduler.isUpdateInProgress()){
             return ResponseEntity.ok().build();
         }else return ResponseEntity.status(HttpStatus.I_AM_A_TEAPOT).build();

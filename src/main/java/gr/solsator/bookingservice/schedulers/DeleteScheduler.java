@@ -37,7 +37,7 @@ public class DeleteScheduler {
      * Automated delete of records older than the configured delete.months
      */
     @Scheduled(cron = "0 ${auto.delete.time.minutes} ${auto.delete.time.hours} * * ${auto.delete.days}")
-    public void automatedEmail(){
+    public void automatedDelete(){
         if (loginService.isTokenValid()) {
             if (isAutoDeleteEnabled != null && isAutoDeleteEnabled) {
                 // Check if months < 3 to force it to 3

@@ -93,7 +93,7 @@ public class FileManagerScheduler {
         if (autoEmailServiceEnabled) {
             log.info("Preparing auto email to send");
             try {
-                List<Record> recordServices = recordService.findRecords();
+                List<Record> records = recordService.findRecords();
                 //Create email
                 StringBuilder htmlEmail = new StringBuilder();
                 //H table
@@ -109,9 +109,9 @@ public class FileManagerScheduler {
                         .append("</tr>")
 
                         .append("<tr>")
-                        .append("<td>").append(recordService.countRecordsInState(recordServices, RecordState.PENDING)).append("</td>")
-                        .append("<td>").append(recordService.countRecordsInState(recordServices, RecordState.ASSEND)).append("</td>")
-                        .append("<td>").append(recordService.countRecordsInState(recordServices, RecordState.SEND)).append("</td>")
+                        .append("<td>").append(recordService.countRecordsInState(records, RecordState.PENDING)).append("</td>")
+                        .append("<td>").append(recordService.countRecordsInState(records, RecordState.ASSEND)).append("</td>")
+                        .append("<td>").append(recordService.countRecordsInState(records, RecordState.SEND)).append("</td>")
                         .append("</tr>")
                         .append("</table>");
 

@@ -180,7 +180,7 @@ public class UpdateScheduler {
                 log.info("Newer Version found "+newVersion);
             }
 
-            if (updateDTO.getStatus() != UpdateStatusEnum.UPDATE_AVAILABLE.ordinal()) {
+            if (updateDTO.getStatus() != UpdateStatusEnum.UPDATE_AVAILABLE.getCode()) {
                 log.warn("Update status: "+UpdateStatusEnum.getDescriptionForCode(updateDTO.getStatus()));
                 isUpdateAvailable=false;
                 return false;

@@ -18,7 +18,7 @@ public class FileSaveToDbService {
 
 
     public void saveRecordFileToDb() throws IOException {
-        recordService.saveRecords(manageFileService.readAndMoveFileTest(true),true);
+        recordService.saveRecords(manageFileService.readAndMoveFile(true),true);
     }
 
 }

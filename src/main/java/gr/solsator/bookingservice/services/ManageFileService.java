@@ -89,7 +89,7 @@ public class ManageFileService {
      * @return List<String> records
      * @throws IOException
      */
-    public List<String> readAndMoveFileTest(boolean deleteAfterCompletion) throws IOException {
+    public List<String> readAndMoveFile(boolean deleteAfterCompletion) throws IOException {
         List<String> fileList = null;
         File file = moveFile();
 

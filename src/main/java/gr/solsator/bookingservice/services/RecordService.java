@@ -68,8 +68,8 @@ public class RecordService {
 
         //read each record
         Gson gson = new Gson();
-        ThreadLocal<SimpleDateFormat> simpleDateFormat1 = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyMMddHHmm"));
-        ThreadLocal<SimpleDateFormat> simpleDateFormat2 = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm"));
+        ThreadLocal<SimpleDateFormat> bookingDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyMMddHHmm"));
+        ThreadLocal<SimpleDateFormat> viewDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm"));
         if(turboMode) {
             records.parallelStream().forEach(recordFromInput -> {
                 if (recordFromInput.length() < bookingRawLength) {
@@ -88,14 +88,14 @@ public class RecordService {
                     record.setDate(raw.substring(6, 16));
                     //set the local datetime
                     try {
-                        dateForView = simpleDateFormat1.get().parse(raw.substring(6, 16));
+                        dateForView = bookingDateFormat.get().parse(raw.substring(6, 16));
                         record.setRecordDate(dateForView);
                     } catch (ParseException e) {
                         log.error(e.getMessage());
                         return;
                     }
                     //set the datetime in yyyy-MM-dd HH:mm
-                    record.setDateToView(simpleDateFormat2.get().format(dateForView));
+                    record.setDateToView(viewDateFormat.get().format(dateForView));
                     record.setCardNumber(raw.substring(bookingRawLength - cardLength, bookingRawLength));
                     //save the record
                     Record savedRecord = recordRepository.save(record);
@@ -126,14 +126,14 @@ public class RecordService {
                     record.setDate(raw.substring(6, 16));
                     //set the local datetime
                     try {
-                        dateForView = simpleDateFormat1.get().parse(raw.substring(6, 16));
+                        dateForView = bookingDateFormat.get().parse(raw.substring(6, 16));
                         record.setRecordDate(dateForView);
                     } catch (ParseException e) {
                         log.error(e.getMessage());
                         continue;
                     }
                     //set the datetime in yyyy-MM-dd HH:mm
-                    record.setDateToView(simpleDateFormat2.get().format(dateForView));
+                    record.setDateToView(viewDateFormat.get().format(dateForView));
                     record.setCardNumber(raw.substring(bookingRawLength - cardLength, bookingRawLength));
                     //save the record
                     Record savedRecord = recordRepository.save(record);
@@ -221,8 +221,8 @@ public class RecordService {
     }
 
     public List<Record> findRecordsForToday(){
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyMMdd");
-        return recordRepository.findRecordsByDateStartingWith(simpleDateFormat1.format(new Date()));
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyMMdd");
+        return recordRepository.findRecordsByDateStartingWith(dayFormat.format(new Date()));
     }
 
     /**
@@ -266,8 +266,8 @@ public class RecordService {
             }else if(send == 0){
                 return 0;
             }
-            double successRate =((double) pending / (records.size() - assend)) * 100;
-            return 100 - Math.round(successRate);
+            double pendingRate =((double) pending / (records.size() - assend)) * 100;
+            return 100 - Math.round(pendingRate);
         }catch (ArithmeticException arithmeticException){
             log.error(arithmeticException.getMessage());
             return 0;

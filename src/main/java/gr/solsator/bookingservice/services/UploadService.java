@@ -65,7 +65,7 @@ public class UploadService {
     ScanLoginService scanLoginService;
 
     @Value("${epsilon.hr.api.version}")
-    String epsiloHrVersionApi;
+    String epsilonHrVersionApi;
     @Value("${epsilon.hr.base.url}")
     String epsilonHrBaseUrl;
 

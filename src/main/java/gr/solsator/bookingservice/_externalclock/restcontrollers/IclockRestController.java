@@ -148,24 +148,19 @@ public class IclockRestController {
 		return responseHeaders;
 	}
 
-	private String getLastSundayOfOctober(Month month, int hour, int minute) {
+	private String getLastSundayOf(Month month, int hour, int minute) {
 
 		// Get the current year
 		Year currentYear = Year.now();
 
 		// Find the last Sunday of the chosen month
-		LocalDate lastSundayOfOctober = currentYear.atMonth(month).atEndOfMonth()
+		LocalDate lastSunday = currentYear.atMonth(month).atEndOfMonth()
 				.with(TemporalAdjusters.lastInMonth(DayOfWeek.SUNDAY));
 
 		// Create a LocalDateTime by combining the last Sunday and the given time
-		LocalDateTime lastSundayDateTime = lastSundayOfOctober.atTime(hour, minute);
+		LocalDateTime lastSundayDateTime = lastSunday.atTime(hour, minute);
 
-		// Format the result as 'MMDDHHmm'
-		String formattedDateTime = lastSundayDateTime.format(DateTimeFormatter.ofPattern("MMddHHmm"));
-
-		String hexResult = convertToHex(lastSundayDateTime);
-
-		return hexResult;
+		return convertToHex(lastSundayDateTime);
 	}
 
 	private String convertToHex(LocalDateTime dateTime) {
@@ -216,8 +211,8 @@ public class IclockRestController {
 
 		return ResponseEntity.ok().headers(timeStampHeader())
 				.body("C:4:SET OPTION DaylightSavingTimeOn=1\nC:1:SET OPTION DLSTMode=0\nC:2:SET OPTION DaylightSavingTime="
-						+ getLastSundayOfOctober(Month.MARCH, 3, 0) + "\nC:3:SET OPTION StandardTime="
-						+ getLastSundayOfOctober(Month.OCTOBER, 4, 0) + "\nOK");
+						+ getLastSundayOf(Month.MARCH, 3, 0) + "\nC:3:SET OPTION StandardTime="
+						+ getLastSundayOf(Month.OCTOBER, 4, 0) + "\nOK");
 
 	}
 
