@@ -29,7 +29,7 @@ public class CompanyLoginResponse {
         if (o == this) return true;
         if (!(o instanceof CompanyLoginResponse)) return false;
         final CompanyLoginResponse other = (CompanyLoginResponse) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;

@@ -77,8 +77,7 @@ public class UpdateScheduler {
         String url = updaterUrl.orElseGet(() -> UPDATER_SOURCE.replace("{version}", genericUtil.getAppVersion()));
         ResponseEntity<String> result = restTemplate.exchange(url,HttpMethod.GET,null,String.class);
         if (result.getStatusCode().equals(HttpStatus.OK)) {
-            UpdateDTO updateDTO = new Gson().fromJson(result.getBody(), UpdateDTO.class);
-            return updateDTO;
+            return new Gson().fromJson(result.getBody(), UpdateDTO.class);
         }
         return null;
     }

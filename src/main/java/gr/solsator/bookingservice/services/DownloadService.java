@@ -50,7 +50,7 @@ public class DownloadService {
             ClockHw clockHw = clockService.findClockWithCode(record.getTerminalCode());
             String terminalDescription = "";
             if (clockHw != null) {
-                 terminalDescription = " - " + clockService.findClockWithCode(record.getTerminalCode()).getTerminalDescription();
+                 terminalDescription = " - " + clockHw.getTerminalDescription();
             }
             sb.append(String.format(frmt, record.getTerminalCode()+terminalDescription,inOut(record.getInOut()),record.getDateToView(),record.getCardNumber(),record.getRecordState().toString()) + "\n");
         }
@@ -87,7 +87,7 @@ public class DownloadService {
             ClockHw clockHw = clockService.findClockWithCode(record.getTerminalCode());
             String terminalDescription = "";
             if (clockHw != null) {
-                terminalDescription = " - " + clockService.findClockWithCode(record.getTerminalCode()).getTerminalDescription();
+                terminalDescription = " - " + clockHw.getTerminalDescription();
             }
             rowIndex++;
             row = sheet.createRow(rowIndex);

@@ -65,8 +65,7 @@ public class MailAccountService {
      * @return mail object
      */
     public MailAccount getActiveAccount(){
-        MailAccount mailAccount = mailAccountRepository.findMailAccountBySelectedEquals(true);
-        return mailAccount;
+        return mailAccountRepository.findMailAccountBySelectedEquals(true);
     }
 
     /**

@@ -81,8 +81,6 @@ public class UploadService {
         EpsilonDTO epsilonDTO=null;
         if(object instanceof EpsilonDTO) {
             epsilonDTO = (EpsilonDTO) object;
-            epsilonDTO.setTerminal(epsilonDTO.getTerminal());
-            epsilonDTO.setCard(epsilonDTO.getCard());
             String accessToken = companyLoginResponse.getJwt();
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.valueOf("application/json"));

@@ -53,7 +53,7 @@ public class ViewService {
             }
         } else if (loginService.companySelected() == 2) {
             ScanLoginRequest scanLoginRequest = loginService.scanLoginRequest();
-            if (loginService.scanLoginRequest() != null) {
+            if (scanLoginRequest != null) {
                 signedInWith = "Epsilon HR API<br/>με λογαριασμό:<br/>" + HtmlUtils.htmlEscape(String.valueOf(scanLoginRequest.getUsername()));
             }
         }

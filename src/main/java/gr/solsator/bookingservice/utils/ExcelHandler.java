@@ -131,7 +131,7 @@ public class ExcelHandler {
             return BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
 
         } else if (cell.getCellType() == Cell.CELL_TYPE_BLANK) {
-            return String.valueOf("");
+            return "";
         }
         return "";
     }

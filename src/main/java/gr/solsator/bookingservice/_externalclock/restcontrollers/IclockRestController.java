@@ -12,8 +12,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Month;
 import java.time.Year;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Date;
 import java.util.Locale;
@@ -136,7 +134,6 @@ public class IclockRestController {
 
 	private HttpHeaders timeStampHeader() {
 
-		ZoneId athensZoneId = ZoneId.of("Europe/Athens");
 		HttpHeaders responseHeaders = new HttpHeaders();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
